@@ -1,0 +1,502 @@
+package camera
+
+import threads.MainThreadGuard
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.SurfaceTexture
+import android.hardware.camera2.TotalCaptureResult
+import android.media.ImageWriter
+import android.util.Log
+import android.view.Surface
+import io.flutter.embedding.engine.systemchannels.PlatformChannel
+import io.flutter.plugin.common.MethodChannel
+import java.util.Objects
+import java.util.concurrent.atomic.AtomicBoolean
+import androidx.concurrent.futures.j_2
+import capture.ImageCaptureHolder
+import capture.ImageCapturePipeline
+import capture.ImageCaptureRegistry
+import capture.ImageCaptureSession
+import capture.ResultDispatchTask
+import checks.Checks
+import collect.Joiner
+import collect.Lists
+import collect.MapUtil
+import compat.CameraAccessFailure
+import compat.CameraManagerWrapper
+import core.CameraInfoEntry
+import core.CameraListError
+import core.CameraSessionHolder
+import core.CapturedImage
+import core.ExecutorServiceHolder
+import core.ImageCaptureError
+import core.ImageSaveCallback
+import core.ImageSavedResult
+import core.PreviewSurfaceHandler2
+import core.ResourceHolder
+import core.SurfaceRequestEntry
+import core.SurfaceRequestHandler
+import host.ActivityFinishFlag
+import imagewriter.ImageWriterHolder
+import mapping.OrientationMapper
+import model.CameraStateSnapshot
+import printing.PrintJobHolder
+import scanner.AlreadyStartedException
+import scanner.BarcodeEventHolder
+import scanner.BarcodeScannerHandler
+import scanner.CameraOpenException
+import scanner.NoCameraException
+import scanner.OrientationStreamHandler
+import session.CaptureSessionInfo
+import session.ErrorReporter
+import session.ResultCallback
+import session.SessionErrorCode
+import session.UseCaseAttachInfo
+import tuple.KeyValuePair
+
+/**
+ * A [Runnable] whose work is selected by [kind]; [receiver] and [payload] are the two
+ * objects that work operates on.
+ */
+class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Runnable {
+    /**
+     * Runs the action for this [kind].
+     */
+    override fun run() {
+        // Every kind not matched below, including the 29 that kind 25 posts, falls through to the
+        // last branch, which casts receiver to ImageCapturePipeline.
+        when (kind) {
+            0 -> {
+                val tracker = receiver as CaptureRequestTracker
+                val fulfilled = HashSet<PendingCaptureListener>()
+                val pending = tracker.pendingListeners as HashSet<PendingCaptureListener>
+                // Matches are collected into a separate set and removed after the loop, because
+                // removing from pending while iterating it would throw
+                // ConcurrentModificationException.
+                for (listener in pending) {
+                    if (listener.matches(payload as TotalCaptureResult)) {
+                        fulfilled.add(listener)
+                    }
+                }
+                if (fulfilled.isNotEmpty()) {
+                    pending.removeAll(fulfilled)
+                }
+            }
+
+            1 -> {
+                val errorReporter = receiver as ErrorReporter
+                val sessionInfo = payload as CaptureSessionInfo
+                val SESSION_ERROR_SURFACE_NEEDS_RESET = SessionErrorCode.SESSION_ERROR_SURFACE_NEEDS_RESET
+                errorReporter.reportError(sessionInfo, SESSION_ERROR_SURFACE_NEEDS_RESET)
+            }
+
+            2 -> {
+                val surface = receiver as Surface
+                val surfaceTexture = payload as SurfaceTexture
+                surface.release()
+                surfaceTexture.release()
+            }
+
+            3 -> {
+                val useCaseManager = receiver as UseCaseManager
+                val name = payload as String
+                useCaseManager.log("Use case " + name + " INACTIVE", null)
+                val states = useCaseManager.registry.useCases as LinkedHashMap<String, UseCaseAttachInfo>
+                // An unknown name is ignored, but refresh still runs below.
+                if (states.containsKey(name)) {
+                    val state = states[name]
+                    state!!.active = false
+                    // The entry is removed only once it is neither active nor attached.
+                    if (!state.attached) {
+                        states.remove(name)
+                    }
+                }
+                useCaseManager.refresh()
+            }
+
+            4 -> {
+                val controller = receiver as CameraCaptureController
+                val command = payload as CameraCommand
+                controller.submit(command)
+            }
+
+            5 -> {
+                val source = receiver as CameraPresenceSource
+                val completer = payload as j_2
+                var cameraIds: Array<String>? = null
+                var infos: MutableList<CameraInfoEntry>? = null
+                try {
+                    val manager: CameraManagerWrapper = source.cameraManager as CameraManagerWrapper
+                    // If getCameraIdList throws, nothing is published except the error below.
+                    cameraIds = manager.getCameraIdList()
+                    infos = ArrayList<CameraInfoEntry>(cameraIds.size)
+                    var i = 0
+                    while (i < cameraIds.size) {
+                        val id = cameraIds!![i]
+                        // Each camera id becomes its own one-element list, so two cameras yield
+                        // two entries.
+                        val idList: MutableList<String> = Lists.fromArray<String>(arrayOf<String>(id))
+                        infos.add(CameraInfoEntry(idList, null))
+                        i++
+                    }
+                    Log.d(
+                        "Camera2PresenceSrc",
+                        "[FetchData] Refreshed camera list: " + Joiner.join(infos, null, null, null, null, 63)
+                    )
+
+                    // On success the list is published with a null error before b is called.
+                    source.publish(infos, null)
+                    completer.b(infos)
+                } catch (e: CameraAccessFailure) {
+                    Log.e(
+                        "Camera2PresenceSrc",
+                        "[FetchData] Failed to get camera list for refresh.",
+                        e
+                    )
+                    val error = CameraListError(e)
+                    // On failure the list is null and the error is set, the reverse of the success
+                    // path.
+                    source.publish(null, error)
+                    completer.c(error)
+                }
+            }
+
+            6 -> {
+                val resource = receiver as ResourceHolder
+                val holder = payload as ImageWriterHolder
+                resource.release()
+                (holder.closed as AtomicBoolean).set(false)
+                // The writer may be null, and only a present writer is closed.
+                val writer = holder.writer as ImageWriter?
+                if (writer != null) {
+                    writer.close()
+                }
+            }
+
+            7 -> {
+                val target = (receiver as kotlin.jvm.internal.x_2).t as Activity?
+                if (target != null) {
+                    target.finish()
+                    val holder2 = payload as ActivityFinishFlag
+                    holder2.finishRequested = true
+                }
+            }
+
+            8 -> {
+                val supplier = receiver as CallbackTarget
+                val callback = payload as ResultCallback
+                callback.onResult(supplier)
+            }
+
+            9 -> {
+                val sessionHolder = receiver as CameraSessionHolder
+                val completer2 = payload as j_2
+                val components = sessionHolder.components
+                val state = components.captureState
+                // All four collections and the sequence are reset under one lock, so another
+                // thread holding state.lock never sees a half-cleared state.
+                synchronized(state.lock) {
+                    state.outputs.clear()
+                    state.inputs.clear()
+                    state.completedRequests.clear()
+                    state.pendingRequests.clear()
+                    state.sequence = 0
+                }
+
+                // Completer b is reached only after the capture state is cleared, the finisher has
+                // run and any handler thread has quit.
+                components.finisher.finish()
+                val handlerThread = sessionHolder.handlerThread
+                // The executor is shut down only when a handler thread exists, so without one the
+                // service is left running.
+                if (handlerThread != null) {
+                    val executorHolder = sessionHolder.executor
+                    if (executorHolder is ExecutorServiceHolder) {
+                        synchronized(executorHolder.lock) {
+                            // The shutdown check and call share executorHolder.lock, so two racing
+                            // teardowns cannot both shut the service down.
+                            if (!executorHolder.service.isShutdown) {
+                                executorHolder.service.shutdown()
+                            }
+                        }
+                    }
+                    handlerThread.quit()
+                }
+                completer2.b(null)
+            }
+
+            10 -> {
+                val mainHolder = receiver as ResourceHolder
+                val otherHolder = payload as ResourceHolder?
+                mainHolder.release()
+                // The second holder is optional and is released only if present.
+                otherHolder?.release()
+            }
+
+            11 -> {
+                val handler2 = receiver as PreviewSurfaceHandler2
+                val consumer2 = payload as ResultCallback
+                consumer2.onResult(handler2)
+            }
+
+            12 -> {
+                val surfaceHandler = receiver as SurfaceRequestHandler
+                val request = payload as SurfaceRequestEntry
+                surfaceHandler.handleRequest(request)
+            }
+
+            13 -> {
+                val entry = receiver as PrintJobHolder
+                val job = entry.printJob
+                // A missing print job counts as state 6, so it reports "Unable to print".
+                val state2 = if (job == null) 6 else job.getInfo().getState()
+                val flags = payload as BooleanArray
+                val callback2 = entry.listener
+                // flags[0] is cleared only for states 5, 6 and 7; any other state leaves it
+                // unchanged.
+                if (state2 == 5) {
+                    callback2.onDone(entry, true, null)
+                    flags[0] = false
+                } else if (state2 == 7) {
+                    callback2.onDone(entry, false, null)
+                    flags[0] = false
+                } else if (state2 == 6) {
+                    callback2.onDone(entry, false, "Unable to print")
+                    flags[0] = false
+                }
+            }
+
+            14 -> {
+                val entry2 = receiver as PrintJobHolder
+                val job2 = entry2.printJob
+                // done is true only when a job exists and reports completed; a missing job reports
+                // false.
+                val done = job2 != null && job2.isCompleted()
+                val errorMessage = (payload as Exception).message
+                entry2.listener.onDone(entry2, done, errorMessage)
+            }
+
+            15 -> {
+                val holder3 = receiver as BarcodeEventHolder
+                val eventSink = holder3.sink
+                // With no sink the barcode event is dropped.
+                eventSink?.success(payload)
+            }
+
+            16 -> {
+                val holder4 = receiver as BarcodeEventHolder
+                val eventSink2 = holder4.sink
+                // With no sink the error is dropped.
+                eventSink2?.error("MOBILE_SCANNER_BARCODE_ERROR", payload as String, null)
+            }
+
+            17 -> {
+                val handler3 = receiver as OrientationStreamHandler
+                val sink = handler3.sink
+                // The orientation is converted only when a listener is attached.
+                if (sink != null) {
+                    val orientation = payload as PlatformChannel.DeviceOrientation
+                    sink.success(OrientationMapper.toChannelValue(orientation))
+                }
+            }
+
+            18 -> {
+                val handler4 = receiver as BarcodeScannerHandler
+                val result = handler4.pendingResult
+                if (result != null) {
+                    val barcodeList: Any? = payload
+                    // The map has a fixed "name" of "barcode", and "data" holds the list, which
+                    // may be null.
+                    val successData = MapUtil.toMap(
+                        KeyValuePair("name", "barcode"),
+                        KeyValuePair("data", barcodeList as List<*>?)
+                    )
+                    result.success(successData)
+                }
+                // The pending result is cleared even when it was already null, so a Flutter result
+                // is answered at most once.
+                handler4.pendingResult = null
+            }
+
+            19 -> {
+                val result2 = receiver as MethodChannel.Result
+                val state3 = payload as CameraStateSnapshot
+                // The nested "size" map holds width and height; the other keys carry the snapshot
+                // fields one to one.
+                result2.success(
+                    MapUtil.toMap(
+                        KeyValuePair("textureId", state3.textureId),
+                        KeyValuePair(
+                            "size",
+                            MapUtil.toMap(
+                                KeyValuePair("width", state3.width),
+                                KeyValuePair("height", state3.height)
+                            )
+                        ),
+                        KeyValuePair("naturalDeviceOrientation", state3.naturalDeviceOrientation),
+                        KeyValuePair("handlesCropAndRotation", state3.handlesCropAndRotation),
+                        KeyValuePair("sensorOrientation", state3.sensorOrientation),
+                        KeyValuePair("currentTorchState", state3.currentTorchState),
+                        KeyValuePair("numberOfCameras", state3.numberOfCameras),
+                        KeyValuePair("cameraDirection", state3.cameraDirection)
+                    )
+                )
+            }
+
+            20 -> {
+                val handler5 = receiver as BarcodeScannerHandler
+                val result3 = handler5.pendingResult
+                result3?.error("MOBILE_SCANNER_BARCODE_ERROR", payload as String, null)
+                // Cleared after the error is sent, so a later success cannot reply to the same
+                // result again.
+                handler5.pendingResult = null
+            }
+
+            21 -> {
+                val e = receiver as Exception
+                // Only the first matching type sets the code; any other exception gets
+                // MOBILE_SCANNER_GENERIC_ERROR.
+                val alreadyStarted = e is AlreadyStartedException
+                val callback3: MethodChannel.Result = payload as MethodChannel.Result
+                if (alreadyStarted) {
+                    callback3.error(
+                        "MOBILE_SCANNER_ALREADY_STARTED_ERROR",
+                        "The scanner was already started.",
+                        null
+                    )
+                } else if (e is CameraOpenException) {
+                    callback3.error(
+                        "MOBILE_SCANNER_CAMERA_ERROR",
+                        "An error occurred when opening the camera.",
+                        null
+                    )
+                } else if (e is NoCameraException) {
+                    callback3.error("MOBILE_SCANNER_NO_CAMERA_ERROR", "No cameras available.", null)
+                } else {
+                    callback3.error("MOBILE_SCANNER_GENERIC_ERROR", "An unknown error occurred.", null)
+                }
+            }
+
+            22 -> {
+                val session = (receiver as ImageCaptureHolder).session
+                MainThreadGuard.assertMainThread()
+                val image = payload as CapturedImage
+                // An image arriving after the session closed is closed here, so its buffer is
+                // released instead of dispatched.
+                if (session.closed) {
+                    image.close()
+                } else {
+                    // Throws unless finalResult's future has already completed.
+                    Checks.checkState(
+                        session.finalResult.future.isDone(),
+                        "onImageCaptured() must be called before onFinalResult()"
+                    )
+
+                    session.finishImageCapture()
+                    val pipeline = session.pipeline
+                    pipeline.executor.execute(ResultDispatchTask(pipeline, image))
+                }
+            }
+
+            23 -> {
+                val session2 = (receiver as ImageCaptureHolder).session
+                MainThreadGuard.assertMainThread()
+                if (session2.closed) {
+                    return
+                }
+
+                Checks.checkState(
+                    session2.finalResult.future.isDone(),
+                    "onImageCaptured() must be called before onFinalResult()"
+                )
+
+                session2.finishImageCapture()
+                val pipeline2 = session2.pipeline
+                // The main-thread handler only validates; the save callback itself runs on the
+                // pipeline executor as kind 28.
+                pipeline2.executor.execute(
+                    ActionRunnable(
+                        28, pipeline2,
+                        payload as ImageSavedResult?
+                    )
+                )
+            }
+
+            24 -> {
+                val session3 = (receiver as ImageCaptureHolder).session
+                MainThreadGuard.assertMainThread()
+                if (session3.closed) {
+                    return
+                }
+                val pipeline3 = session3.pipeline
+                // A closed session drops the postview bitmap; otherwise delivery moves to the
+                // pipeline executor as kind 27.
+                pipeline3.executor.execute(
+                    ActionRunnable(27, pipeline3, payload as Bitmap?)
+                )
+            }
+
+            25 -> {
+                val session4 = (receiver as ImageCaptureHolder).session
+                MainThreadGuard.assertMainThread()
+                if (session4.closed) {
+                    return
+                }
+
+                Checks.checkState(
+                    session4.finalResult.future.isDone(),
+                    "onImageCaptured() must be called before onFinalResult()"
+                )
+                session4.finishImageCapture()
+
+                val error = payload as ImageCaptureError?
+                MainThreadGuard.assertMainThread()
+                val pipeline4 = session4.pipeline
+                // Posted as kind 29, which the last branch handles as an error delivery.
+                pipeline4.executor.execute(
+                    ActionRunnable(29, pipeline4, error)
+                )
+            }
+
+            26 -> {
+                val registry = receiver as ImageCaptureRegistry
+                val session5 = payload as ImageCaptureSession
+                // Removes this one session; other sessions stay in the registry.
+                registry.sessions.remove(session5)
+            }
+
+            27 -> {
+                val pipeline5 = receiver as ImageCapturePipeline
+                val callback4: ImageSaveCallback? = pipeline5.callback
+                // With no callback the bitmap is dropped without an error, unlike kinds 28 and 29,
+                // which throw.
+                if (callback4 != null) {
+                    val bitmap = payload as Bitmap
+                    callback4.onPostviewBitmapAvailable(bitmap)
+                }
+            }
+
+            28 -> {
+                val pipeline6 = receiver as ImageCapturePipeline
+                val callback5 = pipeline6.callback
+                // Both the callback and the saved result must be non-null; requireNonNull throws
+                // NullPointerException otherwise.
+                Objects.requireNonNull(callback5)
+                val result4 = payload as ImageSavedResult?
+                Objects.requireNonNull(result4)
+                callback5!!.onImageSaved(result4!!)
+            }
+
+            else -> {
+                val pipeline7 = receiver as ImageCapturePipeline
+                val callback6 = pipeline7.callback
+                // A null callback throws, but a null error is still passed to onError.
+                if (callback6 == null) {
+                    throw IllegalStateException("One and only one callback is allowed.")
+                }
+                val error2 = payload as ImageCaptureError?
+                callback6.onError(error2)
+            }
+        }
+    }
+}
