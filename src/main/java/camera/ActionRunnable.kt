@@ -174,7 +174,7 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
             }
 
             7 -> {
-                val target = (receiver as kotlin.jvm.internal.x_2).t as Activity?
+                val target = (receiver as kotlin.jvm.internal.Ref.ObjectRef<*>).element as Activity?
                 if (target != null) {
                     target.finish()
                     val holder2 = payload as ActivityFinishFlag

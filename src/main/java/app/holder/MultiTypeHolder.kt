@@ -189,7 +189,7 @@ open class MultiTypeHolder(
         }
     }
 
-    constructor(data: ClipData, i: Int) : this(25, io.flutter.embedding.android.c_2.f(data, i))
+    constructor(data: ClipData, i: Int) : this(25, ContentInfo.Builder(data, i))
 
     fun getKind(): Int = 1
 
@@ -297,7 +297,7 @@ open class MultiTypeHolder(
     }
 
     override fun setExtras(bundle: Bundle?) {
-        io.flutter.embedding.android.c_2.w(target as ContentInfo.Builder, bundle)
+        (target as ContentInfo.Builder).setExtras(bundle)
     }
 
     override fun build(): ContentPayload {
@@ -305,11 +305,11 @@ open class MultiTypeHolder(
     }
 
     override fun setLinkUri(uri: Uri?) {
-        io.flutter.embedding.android.c_2.v(target as ContentInfo.Builder, uri)
+        (target as ContentInfo.Builder).setLinkUri(uri)
     }
 
     override fun setFlags(i: Int) {
-        io.flutter.embedding.android.c_2.u(target as ContentInfo.Builder, i)
+        (target as ContentInfo.Builder).setFlags(i)
     }
 
     override fun create(): Any? {

@@ -231,7 +231,7 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
                 val themeDefault = ThemeDefaults.defaultValue
                 (arg as IntValueHolder).readInt()
             }
-            14 -> kotlin.jvm.internal.l_2.a(arg as Array<Any?>)
+            14 -> (arg as Array<Any?>).iterator()
             15 -> {
                 // Any positive scroll offset raises the elevation: offset 12 gives 8f, while 0 or
                 // below gives 0f.

@@ -1,0 +1,5 @@
+package access
+
+import android.content.Context
+
+class AppFileAccess(val context: Context)

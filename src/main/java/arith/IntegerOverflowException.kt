@@ -1,0 +1,5 @@
+package arith
+
+import kdf.KdfException
+
+class IntegerOverflowException(message: String) : KdfException(message)

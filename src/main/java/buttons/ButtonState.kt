@@ -1,0 +1,3 @@
+package buttons
+
+data class ButtonState(val enabled: Boolean, val visible: Boolean, val label: String, val processing: Boolean, val flags: Int)

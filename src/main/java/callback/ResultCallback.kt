@@ -1,0 +1,6 @@
+package callback
+
+interface ResultCallback {
+    fun onSuccess(o: Any?)
+    fun onFailure(e: Throwable)
+}

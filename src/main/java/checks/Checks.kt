@@ -1,0 +1,7 @@
+package checks
+
+object Checks {
+    fun checkState(condition: Boolean, message: String) {
+        if (!condition) throw IllegalStateException(message)
+    }
+}

@@ -1,0 +1,9 @@
+package components
+
+import android.content.Context
+
+class ContextComponent(val context: Context)
+
+fun interface ClickAction {
+    fun invoke()
+}

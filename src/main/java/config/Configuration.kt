@@ -1,0 +1,3 @@
+package config
+
+class Configuration(val identifier: String?, val settings: Any?)

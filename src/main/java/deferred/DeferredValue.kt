@@ -1,0 +1,5 @@
+package deferred
+
+fun interface DeferredValue {
+    fun resolve(): Any?
+}

@@ -1,0 +1,7 @@
+package features
+
+import constraints.ConstraintType
+
+fun interface Feature {
+    fun constraintType(): ConstraintType
+}

@@ -1,0 +1,7 @@
+package forms
+
+import screen.CloseRequested
+
+fun interface ActionDispatcher {
+    fun dispatch(request: CloseRequested)
+}

@@ -1,0 +1,3 @@
+package holders
+
+class LazyHolder(val factory: () -> Any?)

@@ -1,0 +1,5 @@
+package manager
+
+interface ManagerNode
+
+open class ManagerFragment

@@ -1,0 +1,3 @@
+package maps
+
+class MapHolder(val map: MutableMap<String, Any?>)

@@ -1,0 +1,3 @@
+package paymentflow
+
+class FlowState(val selectedOption: Any?)

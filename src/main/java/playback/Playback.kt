@@ -1,0 +1,15 @@
+package playback
+
+import media.TrackSet
+
+interface Loader
+
+interface LoaderCallback {
+    fun onContinueLoadingRequested(i: Loader)
+}
+
+class TrackGroupList(private vararg val groups: TrackSet?) {
+    val length: Int get() = groups.size
+
+    fun get(index: Int): TrackSet? = groups[index]
+}

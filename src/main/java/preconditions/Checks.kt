@@ -1,0 +1,3 @@
+package preconditions
+
+typealias Checks = checks.Checks

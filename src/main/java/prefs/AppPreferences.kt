@@ -1,0 +1,5 @@
+package prefs
+
+import android.content.Context
+
+class AppPreferences(val context: Context)

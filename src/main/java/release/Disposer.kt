@@ -1,0 +1,5 @@
+package release
+
+fun interface Disposer {
+    fun dispose()
+}

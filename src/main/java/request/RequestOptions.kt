@@ -1,0 +1,3 @@
+package request
+
+typealias RequestOptions = network.RequestOptions

@@ -1,0 +1,5 @@
+package requests
+
+import callbacks.ContextCallback
+
+class IdentifiedRequestManager(val id: Long, val task: Any, val callback: ContextCallback)

@@ -1,0 +1,7 @@
+package runtime
+
+fun interface IntValueHolder {
+    fun readInt(): Int
+}
+
+class ObservedValue(var value: Any?)

@@ -1,0 +1,5 @@
+package scanui
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+class ScanScreenBinding(val root: ConstraintLayout)

@@ -1,0 +1,5 @@
+package scroll
+
+import runtime.IntValueHolder
+
+class ScrollPosition(val offset: IntValueHolder)

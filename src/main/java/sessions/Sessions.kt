@@ -1,0 +1,7 @@
+package sessions
+
+sealed interface LocalSession
+
+data class SessionWithId(val id: String) : LocalSession
+
+data object SessionWithoutId : LocalSession

@@ -1,0 +1,7 @@
+package share
+
+import android.content.Context
+
+class SharePlugin(private val appContext: Context) {
+    fun context(): Context = appContext
+}

@@ -1,0 +1,3 @@
+package sheet
+
+data class InitialState(val enabled: Boolean, val label: String, val processing: Boolean, val screenState: Any?)

@@ -1,0 +1,5 @@
+package state
+
+import androidx.lifecycle.SavedStateHandle
+
+class SavedStateHolder(val savedStateHandle: SavedStateHandle)

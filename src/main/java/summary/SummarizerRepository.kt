@@ -1,0 +1,5 @@
+package summary
+
+import androidx.lifecycle.SavedStateHandle
+
+class SummarizerRepository(val savedStateHandle: SavedStateHandle)

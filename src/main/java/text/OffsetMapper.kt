@@ -1,0 +1,6 @@
+package text
+
+interface OffsetMapper {
+    fun originalToTransformed(i: Int): Int
+    fun transformedToOriginal(i: Int): Int
+}

@@ -1,0 +1,5 @@
+package theme
+
+object ThemeDefaults {
+    val defaultValue: Int = 0
+}

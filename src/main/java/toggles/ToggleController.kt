@@ -1,0 +1,5 @@
+package toggles
+
+import runtime.ObservedValue
+
+class ToggleController(val checkedState: ObservedValue)

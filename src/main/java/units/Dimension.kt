@@ -1,0 +1,3 @@
+package units
+
+data class Dimension(val value: Float)

@@ -1,0 +1,5 @@
+package values
+
+fun interface ValueSource {
+    fun current(): Any?
+}

@@ -1,0 +1,3 @@
+package web
+
+data class AppPackage(val name: String)

@@ -1,0 +1,3 @@
+package wrap
+
+class ObjectWrapper(val value: Any)

@@ -1,0 +1,3 @@
+package wrapping
+
+class EncoderRef(val encoder: Any?)
