@@ -113,7 +113,8 @@ class MultiTypeHolderTest {
 
     @Test
     fun targetByKind() {
-        assertTrue(MultiTypeHolder(5).getCache() is MemoryCache)
+        val cache = MultiTypeHolder(5)
+        assertSame(cache.target as MemoryCache, cache.getCache())
         assertEquals(10, (MultiTypeHolder(11).target as SizedStore).capacity)
         assertTrue(MultiTypeHolder(12).target is Registry)
         assertTrue(MultiTypeHolder(18).target is MultimapBuilder)
@@ -363,8 +364,11 @@ class MultiTypeHolderTest {
             listOf("payment", "pi_1", SourceConfirmParams("pi_1_secret_x", "pm", "v", "extra", null), RequestOptions(4, "key", "acct")),
             backend.calls.removeAt(0)
         )
-        holder.sendRequest("key", "seti_2_secret_y", null.toString(), "extra", ReferenceSource("pm", details))
-        assertEquals(listOf("setup", "seti_2", SavedConfirmParams("seti_2_secret_y", "pm", "extra", mapOf("k" to "v"))), backend.calls.removeAt(0).take(3))
+        holder.sendRequest("key", "seti_2_secret_y", "acct", "extra", ReferenceSource("pm", details))
+        assertEquals(
+            listOf("setup", "seti_2", SavedConfirmParams("seti_2_secret_y", "pm", "extra", mapOf("k" to "v")), RequestOptions(4, "key", "acct")),
+            backend.calls.removeAt(0)
+        )
 
         assertTrue(holder.sendEncodedRequest("key", "seti_2_secret_y", "acct", "extra", PlainSource("pm", null)).exceptionOrNull() is IllegalArgumentException)
         assertTrue(holder.sendRequest("key", "bad", "acct", "extra", PlainSource("pm", null)).isFailure)

@@ -1,11 +1,7 @@
 package app.provider
 
 import android.app.Application
-import android.content.Context
 import androidx.lifecycle.SavedStateHandle
-import app.serial.MissingFieldException
-import app.serial.SerializationException
-import callbacks.ContextCallback
 import camera.CameraCaptureController
 import capture.PendingCaptureListener
 import components.ContextComponent
