@@ -165,7 +165,7 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                 val resource = receiver as ResourceHolder
                 val holder = payload as ImageWriterHolder
                 resource.release()
-                (holder.closed as AtomicBoolean).set(false)
+                (holder.closed as AtomicBoolean).set(true)
                 // The writer may be null, and only a present writer is closed.
                 val writer = holder.writer as ImageWriter?
                 if (writer != null) {

@@ -207,10 +207,10 @@ class ActionRunnableTest {
 
     @Test
     fun imageWriterClosed() {
-        val holder = ImageWriterHolder().apply { closed.set(true) }
+        val holder = ImageWriterHolder()
         run(6, Resource("writer source"), holder)
         assertEquals(listOf(listOf("release", "writer source")), calls)
-        assertFalse(holder.closed.get())
+        assertTrue(holder.closed.get())
     }
 
     @Test

@@ -149,19 +149,18 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
             9 -> (arg as SharePlugin).context().packageName + ".flutter.share_provider"
             10 -> {
                 val savedStateHandle = arg as SavedStateHandle
-                // A stored SessionWithId gets a fresh random UUID, which is written both to
-                // AnalyticsSession.sessionId and back into the handle. A SessionWithoutId, or no
-                // stored session, leaves everything unchanged. Any other session type throws.
+                // A stored SessionWithId restores its ID; with no stored session a fresh random
+                // UUID starts one. Either ID is written both to AnalyticsSession.sessionId and into
+                // the handle. A SessionWithoutId leaves everything unchanged. Any other session
+                // type throws.
                 val session = savedStateHandle.get<LocalSession>("STRIPE_ANALYTICS_LOCAL_SESSION")
-                if (session != null) {
-                    if (session is SessionWithId) {
-                        val uuid = UUID.randomUUID()
-                        val previousSessionId = AnalyticsSession.sessionId
-                        AnalyticsSession.sessionId = uuid
-                        savedStateHandle.e(SessionWithId(uuid.toString()), "STRIPE_ANALYTICS_LOCAL_SESSION")
-                    } else if (session !is SessionWithoutId) {
-                        throw NoWhenBranchMatchedException()
-                    }
+                if (session == null || session is SessionWithId) {
+                    val uuid = if (session is SessionWithId) UUID.fromString(session.id) else UUID.randomUUID()
+                    val previousSessionId = AnalyticsSession.sessionId
+                    AnalyticsSession.sessionId = uuid
+                    savedStateHandle.e(SessionWithId(uuid.toString()), "STRIPE_ANALYTICS_LOCAL_SESSION")
+                } else if (session !is SessionWithoutId) {
+                    throw NoWhenBranchMatchedException()
                 }
                 Unit
             }

@@ -26,6 +26,7 @@ import host.ActivityHost
 import host.ResultBox
 import items.NewSelectionItem
 import items.SavedSelectionItem
+import java.util.UUID
 import link.EventReporter
 import link.FlowEvent
 import link.LinkHandler
@@ -161,19 +162,23 @@ class SwitchFunctionTest {
     }
 
     @Test
-    fun analyticsSessionRenewal() {
+    fun analyticsSessionRestoredOrStarted() {
         val key = "STRIPE_ANALYTICS_LOCAL_SESSION"
-        val handle = SavedStateHandle(mapOf(key to SessionWithId("old")))
-        val before = AnalyticsSession.sessionId
+        val saved = UUID.randomUUID()
+        val handle = SavedStateHandle(mapOf(key to SessionWithId(saved.toString())))
         run(10, handle)
-        assertNotEquals(before, AnalyticsSession.sessionId)
-        assertEquals(SessionWithId(AnalyticsSession.sessionId.toString()), handle.get<SessionWithId>(key))
+        assertEquals(saved, AnalyticsSession.sessionId)
+        assertEquals(SessionWithId(saved.toString()), handle.get<SessionWithId>(key))
 
-        val renewed = AnalyticsSession.sessionId
+        val fresh = SavedStateHandle()
+        run(10, fresh)
+        assertNotEquals(saved, AnalyticsSession.sessionId)
+        assertEquals(SessionWithId(AnalyticsSession.sessionId.toString()), fresh.get<SessionWithId>(key))
+
+        val started = AnalyticsSession.sessionId
         val without = SavedStateHandle(mapOf(key to SessionWithoutId))
         run(10, without)
-        run(10, SavedStateHandle())
-        assertEquals(renewed, AnalyticsSession.sessionId)
+        assertEquals(started, AnalyticsSession.sessionId)
         assertSame(SessionWithoutId, without.get<Any>(key))
     }
 
