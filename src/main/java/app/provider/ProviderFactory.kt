@@ -12,7 +12,6 @@ import components.ContextComponent
 import config.Configuration
 import di.Provider
 import di.ProviderArgs
-import dispatch.DispatcherRegistry
 import files.FileRepository
 import functions.IndexedOperation
 import network.NetworkClient
@@ -159,7 +158,6 @@ class ProviderFactory(val source: ProviderArgs, val index: Int) : Provider<Any?>
             26 -> CameraCaptureController(source.arg as Application, 14)
             27 -> {
                 val application = source.arg as Application
-                val defaultDispatcher = DispatcherRegistry.defaultDispatcher
                 // One IoScheduler instance is shared by the file store, the network client and the
                 // repository.
                 val io = IoScheduler.instance

@@ -13,7 +13,6 @@ import buttons.ButtonState
 import cards.AccountRangeStore
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.stripe.android.networking.PaymentAnalyticsEvent
-import com.stripe.android.paymentsheet.ui.PrimaryButton
 import com.stripe.android.ui.core.cardscan.CardScanActivity
 import components.ClickAction
 import constraints.ConstraintType
@@ -69,7 +68,6 @@ import sessions.SessionWithoutId
 import share.SharePlugin
 import sheet.InitialState
 import sources.RemoteRangeSource
-import theme.ThemeDefaults
 import toggles.ToggleController
 import ui.ElementController
 import units.Dimension
@@ -118,7 +116,6 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
                 Unit
             }
             3 -> {
-                val buttonField = PrimaryButton.H
                 (arg as ClickAction).invoke()
                 Unit
             }
@@ -156,7 +153,6 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
                 val session = savedStateHandle.get<LocalSession>("STRIPE_ANALYTICS_LOCAL_SESSION")
                 if (session == null || session is SessionWithId) {
                     val uuid = if (session is SessionWithId) UUID.fromString(session.id) else UUID.randomUUID()
-                    val previousSessionId = AnalyticsSession.sessionId
                     AnalyticsSession.sessionId = uuid
                     savedStateHandle.e(SessionWithId(uuid.toString()), "STRIPE_ANALYTICS_LOCAL_SESSION")
                 } else if (session !is SessionWithoutId) {
@@ -226,10 +222,7 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
                 val fallbackSupplier = IndexedSupplier(8)
                 RangeLookup(supplier, rangeSource, fallbackSupplier, rangeStore)
             }
-            13 -> {
-                val themeDefault = ThemeDefaults.defaultValue
-                (arg as IntValueHolder).readInt()
-            }
+            13 -> (arg as IntValueHolder).readInt()
             14 -> (arg as Array<Any?>).iterator()
             15 -> {
                 // Any positive scroll offset raises the elevation: offset 12 gives 8f, while 0 or
@@ -269,7 +262,6 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
             }
             19 -> (arg as DeferredValue).resolve()
             20 -> {
-                val scanField = CardScanActivity.w
                 val view = (arg as CardScanActivity).layoutInflater.inflate(2131558555, null, false)
                 // The container is looked up only to require its presence. The binding itself
                 // keeps just the root layout.

@@ -1,5 +1,0 @@
-package theme
-
-object ThemeDefaults {
-    val defaultValue: Int = 0
-}
