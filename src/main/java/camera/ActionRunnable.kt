@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.TotalCaptureResult
 import android.media.ImageWriter
+import android.print.PrintJobInfo
 import android.util.Log
 import android.view.Surface
 import io.flutter.embedding.engine.systemchannels.PlatformChannel
@@ -248,19 +249,19 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
             13 -> {
                 val entry = receiver as PrintJobHolder
                 val job = entry.printJob
-                // A missing print job counts as state 6, so it reports "Unable to print".
-                val state2 = if (job == null) 6 else job.getInfo().getState()
+                // A missing print job counts as failed, so it reports "Unable to print".
+                val state2 = if (job == null) PrintJobInfo.STATE_FAILED else job.getInfo().getState()
                 val flags = payload as BooleanArray
                 val callback2 = entry.listener
-                // flags[0] is cleared only for states 5, 6 and 7; any other state leaves it
-                // unchanged.
-                if (state2 == 5) {
+                // flags[0] is cleared only for completed, failed and cancelled jobs; any other state
+                // leaves it unchanged.
+                if (state2 == PrintJobInfo.STATE_COMPLETED) {
                     callback2.onDone(entry, true, null)
                     flags[0] = false
-                } else if (state2 == 7) {
+                } else if (state2 == PrintJobInfo.STATE_CANCELED) {
                     callback2.onDone(entry, false, null)
                     flags[0] = false
-                } else if (state2 == 6) {
+                } else if (state2 == PrintJobInfo.STATE_FAILED) {
                     callback2.onDone(entry, false, "Unable to print")
                     flags[0] = false
                 }

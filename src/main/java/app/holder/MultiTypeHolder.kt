@@ -35,6 +35,7 @@ import upstream.SourceInputStream
 import store.SizedStore
 
 import android.content.ClipData
+import android.content.Context
 import android.media.MediaCodec
 import android.net.Uri
 import android.os.Build
@@ -182,9 +183,9 @@ open class MultiTypeHolder(
     constructor(view: View, window: Window) : this(27, null) {
         val controller = ObjectWrapper(view)
         target = when {
-            Build.VERSION.SDK_INT >= 35 -> InsetsControllerApi35(window, controller)
-            Build.VERSION.SDK_INT >= 30 -> InsetsControllerApi30(window, controller)
-            Build.VERSION.SDK_INT >= 26 -> InsetsControllerApi26(window, controller)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> InsetsControllerApi35(window, controller)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> InsetsControllerApi30(window, controller)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> InsetsControllerApi26(window, controller)
             else -> InsetsControllerApi20(window, controller)
         }
     }
@@ -196,7 +197,7 @@ open class MultiTypeHolder(
     fun hideKeyboard() {
         val view = target as View?
         if (view != null) {
-            val inputMethodManager = view.context.getSystemService("input_method") as InputMethodManager
+            val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
         }
     }

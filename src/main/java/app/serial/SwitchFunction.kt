@@ -1,6 +1,8 @@
 package app.serial
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.hardware.camera2.CameraManager
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -110,8 +112,7 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
                 // activity; the safe calls then skip the intent setup.
                 val launchIntent = activity.packageManager.getLaunchIntentForPackage(activity.packageName)
                 launchIntent?.setPackage(null)
-                // FLAG_ACTIVITY_CLEAR_TOP
-                launchIntent?.setFlags(67108864)
+                launchIntent?.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 activity.startActivity(launchIntent)
                 Unit
             }
@@ -160,8 +161,7 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
                 }
                 Unit
             }
-            // "camera" is the value of Context.CAMERA_SERVICE.
-            11 -> (arg as BarcodeScannerHandler).context.getSystemService("camera") as CameraManager
+            11 -> (arg as BarcodeScannerHandler).context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             12 -> {
                 // The same store is shared by the supplier, the remote source and the final
                 // lookup, so all three see the same ranges.
