@@ -5,14 +5,12 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.TotalCaptureResult
-import android.media.ImageWriter
 import android.print.PrintJobInfo
 import android.util.Log
 import android.view.Surface
 import io.flutter.embedding.engine.systemchannels.PlatformChannel
 import io.flutter.plugin.common.MethodChannel
 import java.util.Objects
-import java.util.concurrent.atomic.AtomicBoolean
 import androidx.concurrent.futures.j_2
 import capture.ImageCaptureHolder
 import capture.ImageCapturePipeline
@@ -24,7 +22,6 @@ import collect.Joiner
 import collect.Lists
 import collect.MapUtil
 import compat.CameraAccessFailure
-import compat.CameraManagerWrapper
 import core.CameraInfoEntry
 import core.CameraListError
 import core.CameraSessionHolder
@@ -52,7 +49,6 @@ import session.CaptureSessionInfo
 import session.ErrorReporter
 import session.ResultCallback
 import session.SessionErrorCode
-import session.UseCaseAttachInfo
 import tuple.KeyValuePair
 
 /**
@@ -70,7 +66,7 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
             0 -> {
                 val tracker = receiver as CaptureRequestTracker
                 val fulfilled = HashSet<PendingCaptureListener>()
-                val pending = tracker.pendingListeners as HashSet<PendingCaptureListener>
+                val pending = tracker.pendingListeners
                 // Matches are collected into a separate set and removed after the loop, because
                 // removing from pending while iterating it would throw
                 // ConcurrentModificationException.
@@ -87,8 +83,7 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
             1 -> {
                 val errorReporter = receiver as ErrorReporter
                 val sessionInfo = payload as CaptureSessionInfo
-                val SESSION_ERROR_SURFACE_NEEDS_RESET = SessionErrorCode.SESSION_ERROR_SURFACE_NEEDS_RESET
-                errorReporter.reportError(sessionInfo, SESSION_ERROR_SURFACE_NEEDS_RESET)
+                errorReporter.reportError(sessionInfo, SessionErrorCode.SESSION_ERROR_SURFACE_NEEDS_RESET)
             }
 
             2 -> {
@@ -102,7 +97,7 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                 val useCaseManager = receiver as UseCaseManager
                 val name = payload as String
                 useCaseManager.log("Use case " + name + " INACTIVE", null)
-                val states = useCaseManager.registry.useCases as LinkedHashMap<String, UseCaseAttachInfo>
+                val states = useCaseManager.registry.useCases
                 // An unknown name is ignored, but refresh still runs below.
                 if (states.containsKey(name)) {
                     val state = states[name]
@@ -124,19 +119,17 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
             5 -> {
                 val source = receiver as CameraPresenceSource
                 val completer = payload as j_2
-                var cameraIds: Array<String>? = null
-                var infos: MutableList<CameraInfoEntry>? = null
                 try {
-                    val manager: CameraManagerWrapper = source.cameraManager as CameraManagerWrapper
+                    val manager = source.cameraManager
                     // If getCameraIdList throws, nothing is published except the error below.
-                    cameraIds = manager.getCameraIdList()
-                    infos = ArrayList<CameraInfoEntry>(cameraIds.size)
+                    val cameraIds = manager.getCameraIdList()
+                    val infos = ArrayList<CameraInfoEntry>(cameraIds.size)
                     var i = 0
                     while (i < cameraIds.size) {
-                        val id = cameraIds!![i]
+                        val id = cameraIds[i]
                         // Each camera id becomes its own one-element list, so two cameras yield
                         // two entries.
-                        val idList: MutableList<String> = Lists.fromArray<String>(arrayOf<String>(id))
+                        val idList = Lists.fromArray(arrayOf(id))
                         infos.add(CameraInfoEntry(idList, null))
                         i++
                     }
@@ -166,9 +159,9 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                 val resource = receiver as ResourceHolder
                 val holder = payload as ImageWriterHolder
                 resource.release()
-                (holder.closed as AtomicBoolean).set(true)
+                holder.closed.set(true)
                 // The writer may be null, and only a present writer is closed.
-                val writer = holder.writer as ImageWriter?
+                val writer = holder.writer
                 if (writer != null) {
                     writer.close()
                 }
@@ -305,12 +298,11 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                 val handler4 = receiver as BarcodeScannerHandler
                 val result = handler4.pendingResult
                 if (result != null) {
-                    val barcodeList: Any? = payload
                     // The map has a fixed "name" of "barcode", and "data" holds the list, which
                     // may be null.
                     val successData = MapUtil.toMap(
                         KeyValuePair("name", "barcode"),
-                        KeyValuePair("data", barcodeList as List<*>?)
+                        KeyValuePair("data", payload as List<*>?)
                     )
                     result.success(successData)
                 }
@@ -357,9 +349,8 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                 val e = receiver as Exception
                 // Only the first matching type sets the code; any other exception gets
                 // MOBILE_SCANNER_GENERIC_ERROR.
-                val alreadyStarted = e is AlreadyStartedException
                 val callback3: MethodChannel.Result = payload as MethodChannel.Result
-                if (alreadyStarted) {
+                if (e is AlreadyStartedException) {
                     callback3.error(
                         "MOBILE_SCANNER_ALREADY_STARTED_ERROR",
                         "The scanner was already started.",

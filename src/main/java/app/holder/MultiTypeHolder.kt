@@ -331,7 +331,7 @@ open class MultiTypeHolder(
         val layoutParams = view.layoutParams as ItemLayoutParams
         // The start includes the item decoration inset and the left margin, matching getChildEnd
         // on the right side.
-        return view.left - (view.layoutParams as ItemLayoutParams).decorInsets.left - layoutParams.leftMargin
+        return view.left - layoutParams.decorInsets.left - layoutParams.leftMargin
     }
 
     fun release(dispatcher: DrmEventDispatcher?) {}
@@ -343,7 +343,7 @@ open class MultiTypeHolder(
         val trim2 = s1.trim()
         val builder = target as MultimapBuilder
         CaptureRequestTracker.checkEntry(trim, trim2)
-        var entries = builder.entries as CompactMap?
+        var entries = builder.entries
         if (entries == null) {
             entries = CompactMap.create()
             builder.entries = entries
@@ -351,7 +351,7 @@ open class MultiTypeHolder(
         var values = entries.get(trim) as ListBuilder?
         if (values == null) {
             values = ListFactory.builderWithCapacity(4)
-            var entries2 = builder.entries as CompactMap?
+            var entries2 = builder.entries
             if (entries2 == null) {
                 entries2 = CompactMap.create()
                 builder.entries = entries2
@@ -541,8 +541,7 @@ open class MultiTypeHolder(
         return try {
             if (options == null) throw AssertionError("Unknown OutputOptions: $options")
             val parentFile = options.data.file.parentFile!!
-            val availableBytes = StatFs(parentFile.path).availableBytes
-            availableBytes
+            StatFs(parentFile.path).availableBytes
         } catch (e: RuntimeException) {
             Logger.warn("OutputStorageImpl", "Fail to access the available bytes.", e)
             Long.MAX_VALUE
@@ -571,7 +570,7 @@ open class MultiTypeHolder(
 
     override fun getChildEnd(view: View): Int {
         val layoutParams = view.layoutParams as ItemLayoutParams
-        return view.right + (view.layoutParams as ItemLayoutParams).decorInsets.right + layoutParams.rightMargin
+        return view.right + layoutParams.decorInsets.right + layoutParams.rightMargin
     }
 
     fun getDelegate(): DrmSessionError? = target as DrmSessionError?

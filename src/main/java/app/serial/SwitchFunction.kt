@@ -53,7 +53,6 @@ import release.Disposer
 import routes.RouteFormatter
 import routes.RouteTemplate
 import runtime.IntValueHolder
-import runtime.ObservedValue
 import scanner.BarcodeScannerHandler
 import scanui.ScanScreenBinding
 import screen.CloseRequested
@@ -223,7 +222,7 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
                 RangeLookup(supplier, rangeSource, fallbackSupplier, rangeStore)
             }
             13 -> (arg as IntValueHolder).readInt()
-            14 -> (arg as Array<Any?>).iterator()
+            14 -> (arg as Array<*>).iterator()
             15 -> {
                 // Any positive scroll offset raises the elevation: offset 12 gives 8f, while 0 or
                 // below gives 0f.
@@ -253,7 +252,7 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
                 RouteFormatter.format(template.pattern, placeholders)
             }
             18 -> {
-                val value = ((arg as StateSource).store.holder.flow as MutableFlowState).value as SelectionState?
+                val value = (arg as StateSource).store.holder.flow.value as SelectionState?
                 when (value) {
                     is SavedSelection -> SavedSelectionItem(value)
                     is NewSelection -> NewSelectionItem(value)
@@ -283,7 +282,7 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
             23 -> (arg as ElementController).fieldState
             24 -> (arg as ValueSource).current()
             25 -> arg as RequestOptions
-            26 -> ((arg as ToggleController).checkedState as ObservedValue).value as Boolean
+            26 -> (arg as ToggleController).checkedState.value as Boolean
             27 -> {
                 (arg as Disposer?)?.dispose()
                 Unit
