@@ -171,20 +171,20 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                 val target = (receiver as kotlin.jvm.internal.Ref.ObjectRef<*>).element as Activity?
                 if (target != null) {
                     target.finish()
-                    val holder2 = payload as ActivityFinishFlag
-                    holder2.finishRequested = true
+                    val finishFlag = payload as ActivityFinishFlag
+                    finishFlag.finishRequested = true
                 }
             }
 
             8 -> {
-                val supplier = receiver as CallbackTarget
+                val target = receiver as CallbackTarget
                 val callback = payload as ResultCallback
-                callback.onResult(supplier)
+                callback.onResult(target)
             }
 
             9 -> {
                 val sessionHolder = receiver as CameraSessionHolder
-                val completer2 = payload as j_2
+                val completer = payload as j_2
                 val components = sessionHolder.components
                 val state = components.captureState
                 // All four collections and the sequence are reset under one lock, so another
@@ -216,7 +216,7 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                     }
                     handlerThread.quit()
                 }
-                completer2.b(null)
+                completer.b(null)
             }
 
             10 -> {
@@ -228,9 +228,9 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
             }
 
             11 -> {
-                val handler2 = receiver as PreviewSurfaceHandler2
-                val consumer2 = payload as ResultCallback
-                consumer2.onResult(handler2)
+                val handler = receiver as PreviewSurfaceHandler2
+                val callback = payload as ResultCallback
+                callback.onResult(handler)
             }
 
             12 -> {
@@ -243,50 +243,50 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                 val entry = receiver as PrintJobHolder
                 val job = entry.printJob
                 // A missing print job counts as failed, so it reports "Unable to print".
-                val state2 = if (job == null) PrintJobInfo.STATE_FAILED else job.getInfo().getState()
+                val state = if (job == null) PrintJobInfo.STATE_FAILED else job.getInfo().getState()
                 val flags = payload as BooleanArray
-                val callback2 = entry.listener
+                val listener = entry.listener
                 // flags[0] is cleared only for completed, failed and cancelled jobs; any other state
                 // leaves it unchanged.
-                if (state2 == PrintJobInfo.STATE_COMPLETED) {
-                    callback2.onDone(entry, true, null)
+                if (state == PrintJobInfo.STATE_COMPLETED) {
+                    listener.onDone(entry, true, null)
                     flags[0] = false
-                } else if (state2 == PrintJobInfo.STATE_CANCELED) {
-                    callback2.onDone(entry, false, null)
+                } else if (state == PrintJobInfo.STATE_CANCELED) {
+                    listener.onDone(entry, false, null)
                     flags[0] = false
-                } else if (state2 == PrintJobInfo.STATE_FAILED) {
-                    callback2.onDone(entry, false, "Unable to print")
+                } else if (state == PrintJobInfo.STATE_FAILED) {
+                    listener.onDone(entry, false, "Unable to print")
                     flags[0] = false
                 }
             }
 
             14 -> {
-                val entry2 = receiver as PrintJobHolder
-                val job2 = entry2.printJob
+                val entry = receiver as PrintJobHolder
+                val job = entry.printJob
                 // done is true only when a job exists and reports completed; a missing job reports
                 // false.
-                val done = job2 != null && job2.isCompleted()
+                val done = job != null && job.isCompleted()
                 val errorMessage = (payload as Exception).message
-                entry2.listener.onDone(entry2, done, errorMessage)
+                entry.listener.onDone(entry, done, errorMessage)
             }
 
             15 -> {
-                val holder3 = receiver as BarcodeEventHolder
-                val eventSink = holder3.sink
+                val holder = receiver as BarcodeEventHolder
+                val eventSink = holder.sink
                 // With no sink the barcode event is dropped.
                 eventSink?.success(payload)
             }
 
             16 -> {
-                val holder4 = receiver as BarcodeEventHolder
-                val eventSink2 = holder4.sink
+                val holder = receiver as BarcodeEventHolder
+                val eventSink = holder.sink
                 // With no sink the error is dropped.
-                eventSink2?.error("MOBILE_SCANNER_BARCODE_ERROR", payload as String, null)
+                eventSink?.error("MOBILE_SCANNER_BARCODE_ERROR", payload as String, null)
             }
 
             17 -> {
-                val handler3 = receiver as OrientationStreamHandler
-                val sink = handler3.sink
+                val handler = receiver as OrientationStreamHandler
+                val sink = handler.sink
                 // The orientation is converted only when a listener is attached.
                 if (sink != null) {
                     val orientation = payload as PlatformChannel.DeviceOrientation
@@ -295,8 +295,8 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
             }
 
             18 -> {
-                val handler4 = receiver as BarcodeScannerHandler
-                val result = handler4.pendingResult
+                val handler = receiver as BarcodeScannerHandler
+                val result = handler.pendingResult
                 if (result != null) {
                     // The map has a fixed "name" of "barcode", and "data" holds the list, which
                     // may be null.
@@ -308,64 +308,64 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                 }
                 // The pending result is cleared even when it was already null, so a Flutter result
                 // is answered at most once.
-                handler4.pendingResult = null
+                handler.pendingResult = null
             }
 
             19 -> {
-                val result2 = receiver as MethodChannel.Result
-                val state3 = payload as CameraStateSnapshot
+                val result = receiver as MethodChannel.Result
+                val state = payload as CameraStateSnapshot
                 // The nested "size" map holds width and height; the other keys carry the snapshot
                 // fields one to one.
-                result2.success(
+                result.success(
                     MapUtil.toMap(
-                        KeyValuePair("textureId", state3.textureId),
+                        KeyValuePair("textureId", state.textureId),
                         KeyValuePair(
                             "size",
                             MapUtil.toMap(
-                                KeyValuePair("width", state3.width),
-                                KeyValuePair("height", state3.height)
+                                KeyValuePair("width", state.width),
+                                KeyValuePair("height", state.height)
                             )
                         ),
-                        KeyValuePair("naturalDeviceOrientation", state3.naturalDeviceOrientation),
-                        KeyValuePair("handlesCropAndRotation", state3.handlesCropAndRotation),
-                        KeyValuePair("sensorOrientation", state3.sensorOrientation),
-                        KeyValuePair("currentTorchState", state3.currentTorchState),
-                        KeyValuePair("numberOfCameras", state3.numberOfCameras),
-                        KeyValuePair("cameraDirection", state3.cameraDirection)
+                        KeyValuePair("naturalDeviceOrientation", state.naturalDeviceOrientation),
+                        KeyValuePair("handlesCropAndRotation", state.handlesCropAndRotation),
+                        KeyValuePair("sensorOrientation", state.sensorOrientation),
+                        KeyValuePair("currentTorchState", state.currentTorchState),
+                        KeyValuePair("numberOfCameras", state.numberOfCameras),
+                        KeyValuePair("cameraDirection", state.cameraDirection)
                     )
                 )
             }
 
             20 -> {
-                val handler5 = receiver as BarcodeScannerHandler
-                val result3 = handler5.pendingResult
-                result3?.error("MOBILE_SCANNER_BARCODE_ERROR", payload as String, null)
+                val handler = receiver as BarcodeScannerHandler
+                val result = handler.pendingResult
+                result?.error("MOBILE_SCANNER_BARCODE_ERROR", payload as String, null)
                 // Cleared after the error is sent, so a later success cannot reply to the same
                 // result again.
-                handler5.pendingResult = null
+                handler.pendingResult = null
             }
 
             21 -> {
                 val e = receiver as Exception
                 // Only the first matching type sets the code; any other exception gets
                 // MOBILE_SCANNER_GENERIC_ERROR.
-                val callback3: MethodChannel.Result = payload as MethodChannel.Result
+                val result = payload as MethodChannel.Result
                 if (e is AlreadyStartedException) {
-                    callback3.error(
+                    result.error(
                         "MOBILE_SCANNER_ALREADY_STARTED_ERROR",
                         "The scanner was already started.",
                         null
                     )
                 } else if (e is CameraOpenException) {
-                    callback3.error(
+                    result.error(
                         "MOBILE_SCANNER_CAMERA_ERROR",
                         "An error occurred when opening the camera.",
                         null
                     )
                 } else if (e is NoCameraException) {
-                    callback3.error("MOBILE_SCANNER_NO_CAMERA_ERROR", "No cameras available.", null)
+                    result.error("MOBILE_SCANNER_NO_CAMERA_ERROR", "No cameras available.", null)
                 } else {
-                    callback3.error("MOBILE_SCANNER_GENERIC_ERROR", "An unknown error occurred.", null)
+                    result.error("MOBILE_SCANNER_GENERIC_ERROR", "An unknown error occurred.", null)
                 }
             }
 
@@ -391,103 +391,103 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
             }
 
             23 -> {
-                val session2 = (receiver as ImageCaptureHolder).session
+                val session = (receiver as ImageCaptureHolder).session
                 MainThreadGuard.assertMainThread()
-                if (session2.closed) {
+                if (session.closed) {
                     return
                 }
 
                 Checks.checkState(
-                    session2.finalResult.future.isDone(),
+                    session.finalResult.future.isDone(),
                     "onImageCaptured() must be called before onFinalResult()"
                 )
 
-                session2.finishImageCapture()
-                val pipeline2 = session2.pipeline
+                session.finishImageCapture()
+                val pipeline = session.pipeline
                 // The main-thread handler only validates; the save callback itself runs on the
                 // pipeline executor as kind 28.
-                pipeline2.executor.execute(
+                pipeline.executor.execute(
                     ActionRunnable(
-                        28, pipeline2,
+                        28, pipeline,
                         payload as ImageSavedResult?
                     )
                 )
             }
 
             24 -> {
-                val session3 = (receiver as ImageCaptureHolder).session
+                val session = (receiver as ImageCaptureHolder).session
                 MainThreadGuard.assertMainThread()
-                if (session3.closed) {
+                if (session.closed) {
                     return
                 }
-                val pipeline3 = session3.pipeline
+                val pipeline = session.pipeline
                 // A closed session drops the postview bitmap; otherwise delivery moves to the
                 // pipeline executor as kind 27.
-                pipeline3.executor.execute(
-                    ActionRunnable(27, pipeline3, payload as Bitmap?)
+                pipeline.executor.execute(
+                    ActionRunnable(27, pipeline, payload as Bitmap?)
                 )
             }
 
             25 -> {
-                val session4 = (receiver as ImageCaptureHolder).session
+                val session = (receiver as ImageCaptureHolder).session
                 MainThreadGuard.assertMainThread()
-                if (session4.closed) {
+                if (session.closed) {
                     return
                 }
 
                 Checks.checkState(
-                    session4.finalResult.future.isDone(),
+                    session.finalResult.future.isDone(),
                     "onImageCaptured() must be called before onFinalResult()"
                 )
-                session4.finishImageCapture()
+                session.finishImageCapture()
 
                 val error = payload as ImageCaptureError?
                 MainThreadGuard.assertMainThread()
-                val pipeline4 = session4.pipeline
+                val pipeline = session.pipeline
                 // Posted as kind 29, which the last branch handles as an error delivery.
-                pipeline4.executor.execute(
-                    ActionRunnable(29, pipeline4, error)
+                pipeline.executor.execute(
+                    ActionRunnable(29, pipeline, error)
                 )
             }
 
             26 -> {
                 val registry = receiver as ImageCaptureRegistry
-                val session5 = payload as ImageCaptureSession
+                val session = payload as ImageCaptureSession
                 // Removes this one session; other sessions stay in the registry.
-                registry.sessions.remove(session5)
+                registry.sessions.remove(session)
             }
 
             27 -> {
-                val pipeline5 = receiver as ImageCapturePipeline
-                val callback4: ImageSaveCallback? = pipeline5.callback
+                val pipeline = receiver as ImageCapturePipeline
+                val callback: ImageSaveCallback? = pipeline.callback
                 // With no callback the bitmap is dropped without an error, unlike kinds 28 and 29,
                 // which throw.
-                if (callback4 != null) {
+                if (callback != null) {
                     val bitmap = payload as Bitmap
-                    callback4.onPostviewBitmapAvailable(bitmap)
+                    callback.onPostviewBitmapAvailable(bitmap)
                 }
             }
 
             28 -> {
-                val pipeline6 = receiver as ImageCapturePipeline
-                val callback5 = pipeline6.callback
+                val pipeline = receiver as ImageCapturePipeline
+                val callback = pipeline.callback
                 // Both the callback and the saved result must be non-null; requireNonNull throws
                 // NullPointerException otherwise.
-                Objects.requireNonNull(callback5)
-                val result4 = payload as ImageSavedResult?
-                Objects.requireNonNull(result4)
-                callback5!!.onImageSaved(result4!!)
+                Objects.requireNonNull(callback)
+                val result = payload as ImageSavedResult?
+                Objects.requireNonNull(result)
+                callback!!.onImageSaved(result!!)
             }
 
             else -> {
-                val pipeline7 = receiver as ImageCapturePipeline
-                val callback6 = pipeline7.callback
+                val pipeline = receiver as ImageCapturePipeline
+                val callback = pipeline.callback
                 // A null callback throws, but a null error is still passed to onError.
-                if (callback6 == null) {
+                if (callback == null) {
                     throw IllegalStateException("One and only one callback is allowed.")
                 }
-                val error2 = payload as ImageCaptureError?
-                callback6.onError(error2)
+                val error = payload as ImageCaptureError?
+                callback.onError(error)
             }
         }
     }
