@@ -1,6 +1,6 @@
 package callback
 
 interface ResultCallback {
-    fun onSuccess(o: Any?)
+    fun onSuccess(result: Any?)
     fun onFailure(e: Throwable)
 }

@@ -5,7 +5,7 @@ import media.TrackSet
 interface Loader
 
 interface LoaderCallback {
-    fun onContinueLoadingRequested(i: Loader)
+    fun onContinueLoadingRequested(loader: Loader)
 }
 
 class TrackGroupList(private vararg val groups: TrackSet?) {

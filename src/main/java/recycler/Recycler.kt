@@ -9,7 +9,7 @@ interface CameraCommand {
     fun getChildEnd(view: View): Int
     fun getParentStart(): Int
     fun getParentEnd(): Int
-    fun getChildAt(i: Int): View?
+    fun getChildAt(index: Int): View?
 }
 
 open class ItemLayoutParams(width: Int, height: Int) : ViewGroup.MarginLayoutParams(width, height) {

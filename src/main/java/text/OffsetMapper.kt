@@ -1,6 +1,6 @@
 package text
 
 interface OffsetMapper {
-    fun originalToTransformed(i: Int): Int
-    fun transformedToOriginal(i: Int): Int
+    fun originalToTransformed(offset: Int): Int
+    fun transformedToOriginal(offset: Int): Int
 }

@@ -9,7 +9,7 @@ interface ContentBuilder {
     fun setExtras(bundle: Bundle?)
     fun build(): ContentPayload
     fun setLinkUri(uri: Uri?)
-    fun setFlags(i: Int)
+    fun setFlags(flags: Int)
 }
 
 /** A built content payload, wrapped so that callers need no API level check. */

@@ -151,8 +151,8 @@ open class MultiTypeHolder(
     /**
      * Kinds not listed keep a null target.
      */
-    constructor(i: Int) : this(i, null) {
-        when (i) {
+    constructor(kind: Int) : this(kind, null) {
+        when (kind) {
             5 -> target = MemoryCache()
             11 -> target = SizedStore(10)
             12 -> target = Registry()
@@ -172,11 +172,11 @@ open class MultiTypeHolder(
      * this(18) must run first because it creates the MultimapBuilder that addHeader writes into.
      * The Session header is added only when a session id is given.
      */
-    constructor(i: Int, s: String, s1: String?) : this(18) {
-        addHeader("User-Agent", s)
-        addHeader("CSeq", i.toString())
-        if (s1 != null) {
-            addHeader("Session", s1)
+    constructor(cSeq: Int, userAgent: String, sessionId: String?) : this(18) {
+        addHeader("User-Agent", userAgent)
+        addHeader("CSeq", cSeq.toString())
+        if (sessionId != null) {
+            addHeader("Session", sessionId)
         }
     }
 
@@ -190,7 +190,7 @@ open class MultiTypeHolder(
         }
     }
 
-    constructor(data: ClipData, i: Int) : this(25, ContentInfo.Builder(data, i))
+    constructor(data: ClipData, source: Int) : this(25, ContentInfo.Builder(data, source))
 
     fun getKind(): Int = 1
 
@@ -211,24 +211,24 @@ open class MultiTypeHolder(
 
         // First pass sizes the array. The second fills it in wrapper order, so group indices
         // follow wrapper order.
-        var i = 0
-        for (q in period.wrappers) {
-            q.assertPrepared()
-            i += q.trackGroups.length
+        var groupCount = 0
+        for (wrapper in period.wrappers) {
+            wrapper.assertPrepared()
+            groupCount += wrapper.trackGroups.length
         }
 
-        val ws = arrayOfNulls<TrackSet>(i)
-        var i1 = 0
-        for (q in period.wrappers) {
-            q.assertPrepared()
-            val a = q.trackGroups.length
-            for (i2 in 0 until a) {
-                q.assertPrepared()
-                ws[i1++] = q.trackGroups.get(i2)
+        val groups = arrayOfNulls<TrackSet>(groupCount)
+        var next = 0
+        for (wrapper in period.wrappers) {
+            wrapper.assertPrepared()
+            val count = wrapper.trackGroups.length
+            for (index in 0 until count) {
+                wrapper.assertPrepared()
+                groups[next++] = wrapper.trackGroups.get(index)
             }
         }
 
-        period.trackGroups = TrackGroupList(*ws)
+        period.trackGroups = TrackGroupList(*groups)
 
         period.callback.onPrepared(period)
     }
@@ -273,26 +273,26 @@ open class MultiTypeHolder(
     }
 
     // Maps an offset in the raw text to the offset in the masked text ('#' marks an input slot).
-    override fun originalToTransformed(i: Int): Int {
+    override fun originalToTransformed(offset: Int): Int {
         // Example with pattern "##-##": offset 3 is the third slot, which comes after "##-#", so
-        // this returns 4. When there are fewer slots than i, such as i = 6 with 4 slots, it
-        // returns 6 - 4 + 5 + 1 = 8, past the pattern end.
-        val str = (target as MaskedField).config.pattern ?: return i
-        if (i == 0) return 0
-        var i2 = 0
-        var i3 = 0
-        var i4 = -1
-        for (c in str) {
-            i3++
+        // this returns 4. When there are fewer slots than the offset, such as offset 6 with 4
+        // slots, it returns 6 - 4 + 5 + 1 = 8, past the pattern end.
+        val pattern = (target as MaskedField).config.pattern ?: return offset
+        if (offset == 0) return 0
+        var slots = 0
+        var position = 0
+        var transformed = -1
+        for (c in pattern) {
+            position++
             if (c == '#') {
-                i2++
-                if (i2 == i) i4 = i3
+                slots++
+                if (slots == offset) transformed = position
             }
         }
-        return if (i4 == -1) i - i2 + str.length + 1 else i4
+        return if (transformed == -1) offset - slots + pattern.length + 1 else transformed
     }
 
-    override fun onContinueLoadingRequested(i: Loader) {
+    override fun onContinueLoadingRequested(loader: Loader) {
         val period = target as PlaylistPeriod
         period.callback.onContinueLoadingRequested(period)
     }
@@ -309,8 +309,8 @@ open class MultiTypeHolder(
         (target as ContentInfo.Builder).setLinkUri(uri)
     }
 
-    override fun setFlags(i: Int) {
-        (target as ContentInfo.Builder).setFlags(i)
+    override fun setFlags(flags: Int) {
+        (target as ContentInfo.Builder).setFlags(flags)
     }
 
     override fun create(): Any? {
@@ -336,29 +336,29 @@ open class MultiTypeHolder(
 
     fun release(dispatcher: DrmEventDispatcher?) {}
 
-    fun addHeader(s: String, s1: String) {
+    fun addHeader(name: String, value: String) {
         // Names are canonicalised and values trimmed, so differently cased or padded names share
         // one entry. Repeated names append values in insertion order instead of replacing them.
-        val trim = HeaderSet.canonicalName(s.trim())
-        val trim2 = s1.trim()
+        val canonicalName = HeaderSet.canonicalName(name.trim())
+        val trimmedValue = value.trim()
         val builder = target as MultimapBuilder
-        CaptureRequestTracker.checkEntry(trim, trim2)
+        CaptureRequestTracker.checkEntry(canonicalName, trimmedValue)
         var entries = builder.entries
         if (entries == null) {
             entries = CompactMap.create()
             builder.entries = entries
         }
-        var values = entries.get(trim) as ListBuilder?
+        var values = entries.get(canonicalName) as ListBuilder?
         if (values == null) {
             values = ListFactory.builderWithCapacity(4)
-            var entries2 = builder.entries
-            if (entries2 == null) {
-                entries2 = CompactMap.create()
-                builder.entries = entries2
+            var currentEntries = builder.entries
+            if (currentEntries == null) {
+                currentEntries = CompactMap.create()
+                builder.entries = currentEntries
             }
-            entries2.put(trim, values)
+            currentEntries.put(canonicalName, values)
         }
-        values.add(trim2)
+        values.add(trimmedValue)
     }
 
     fun addHeaders(list: List<String>) {
@@ -384,7 +384,7 @@ open class MultiTypeHolder(
         bs3: ByteArray?,
         bs4: ByteArray?
     ): SecretKeySpec {
-        val bs5 = ByteArrays.concat(bs, bs1, bs2, bs3, bs4)
+        val joinedInputs = ByteArrays.concat(bs, bs1, bs2, bs3, bs4)
         val byteArrayOutputStream = ByteArrayOutputStream()
         val holder = target as ProviderHolder
         val provider = holder.provider as SecurityProvider?
@@ -419,8 +419,8 @@ open class MultiTypeHolder(
             // each other.
             messageDigest.update(IntBytes.toBytes(i))
             messageDigest.update(spec.encoded)
-            if (bs5 != null) {
-                messageDigest.update(bs5)
+            if (joinedInputs != null) {
+                messageDigest.update(joinedInputs)
             }
             try {
                 byteArrayOutputStream.write(messageDigest.digest())
@@ -469,7 +469,7 @@ open class MultiTypeHolder(
         }
     }
 
-    override fun onSuccess(o: Any?) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
             9 -> {
                 Logger.debug("Recorder", "Encodings end successfully.")
@@ -481,8 +481,8 @@ open class MultiTypeHolder(
     }
 
     suspend fun requestSession(
-        s: String,
-        s1: String,
+        apiKey: String,
+        accountId: String,
         s2: String,
         s3: String,
         s4: String,
@@ -494,49 +494,49 @@ open class MultiTypeHolder(
     ): Result<Any?> {
         val mode = ProcessingMode.Automatic
         val params = CreateParams(s2, mode, s5, s3, s4, extraDetails, s7, integer, s6)
-        val options = RequestOptions(4, s, s1)
+        val options = RequestOptions(4, apiKey, accountId)
 
         return (target as BackendApi).submit(params, options)
     }
 
     suspend fun sendEncodedRequest(
-        s: String,
-        s1: String,
-        s2: String,
-        s3: String,
+        apiKey: String,
+        clientSecret: String,
+        accountId: String,
+        extra: String,
         source: RequestSource
     ): Result<IntentResult> {
         // An invalid client secret makes the constructor throw, and that becomes a failed Result.
         // getOrThrow inside mapCatching turns a failed backend call into the same failed Result
         // instead of nesting it.
-        return runCatching { PaymentSecret(s1) }.mapCatching { secret ->
+        return runCatching { PaymentSecret(clientSecret) }.mapCatching { secret ->
             (target as BackendApi).confirmPayment(
                 secret.id,
-                toRequest(source, s1, s3),
-                RequestOptions(4, s, s2)
+                toRequest(source, clientSecret, extra),
+                RequestOptions(4, apiKey, accountId)
             ).getOrThrow()
         }
     }
 
     suspend fun sendRequest(
-        s: String,
-        s1: String,
-        s2: String,
-        s3: String,
+        apiKey: String,
+        clientSecret: String,
+        accountId: String,
+        extra: String,
         source: RequestSource
     ): Result<IntentResult> {
-        return runCatching { SetupSecret(s1) }.mapCatching { secret ->
+        return runCatching { SetupSecret(clientSecret) }.mapCatching { secret ->
             (target as BackendApi).confirmSetup(
                 secret.id,
-                toRequest(source, s1, s3),
-                RequestOptions(4, s, s2)
+                toRequest(source, clientSecret, extra),
+                RequestOptions(4, apiKey, accountId)
             ).getOrThrow()
         }
     }
 
     fun getCache(): MemoryCache = target as MemoryCache
 
-    fun getAvailableBytes2(): Long {
+    fun getAvailableBytes(): Long {
         val options = target as OutputOptions?
         return try {
             if (options == null) throw AssertionError("Unknown OutputOptions: $options")
@@ -555,17 +555,17 @@ open class MultiTypeHolder(
 
     fun getPlaceholder(): CryptoSettings? = null
 
-    override fun getChildAt(i: Int): View? = (target as LayoutManagerBase).getChildAt(i)
+    override fun getChildAt(index: Int): View? = (target as LayoutManagerBase).getChildAt(index)
 
     // Maps an offset in the masked text back to the raw text by skipping the mask's literal characters.
-    override fun transformedToOriginal(i: Int): Int {
+    override fun transformedToOriginal(offset: Int): Int {
         // Inverse of originalToTransformed. With "##-##", 4 minus one literal gives 3, and 8 (past
         // the end of 5) minus one literal minus 1 gives 6.
-        val str = (target as MaskedField).config.pattern ?: return i
-        if (i == 0) return 0
-        val substring = str.substring(0, minOf(i, str.length))
-        val filtered = substring.filter { it != '#' }.length
-        return i - (if (i > str.length) filtered + 1 else filtered)
+        val pattern = (target as MaskedField).config.pattern ?: return offset
+        if (offset == 0) return 0
+        val substring = pattern.substring(0, minOf(offset, pattern.length))
+        val literals = substring.filter { it != '#' }.length
+        return offset - (if (offset > pattern.length) literals + 1 else literals)
     }
 
     override fun getChildEnd(view: View): Int {
@@ -579,19 +579,19 @@ open class MultiTypeHolder(
 
     companion object {
         @JvmStatic
-        fun toRequest(source: RequestSource, s: String, s1: String): ConfirmParams {
+        fun toRequest(source: RequestSource, clientSecret: String, extra: String): ConfirmParams {
             return when (source) {
                 is PlainSource -> {
-                    SourceConfirmParams(s, source.id, source.value, s1, null)
+                    SourceConfirmParams(clientSecret, source.id, source.value, extra, null)
                 }
                 is DetailedSource -> {
                     val details = source.details
-                    SourceConfirmParams(s, source.id, source.value, s1, details?.params)
+                    SourceConfirmParams(clientSecret, source.id, source.value, extra, details?.params)
                 }
                 is ReferenceSource -> {
                     val details = source.details
                     val params = details?.params
-                    SavedConfirmParams(s, source.id, s1, params)
+                    SavedConfirmParams(clientSecret, source.id, extra, params)
                 }
             }
         }

@@ -390,9 +390,9 @@ class MultiTypeHolderTest {
     fun freeBytesOfOutputFolder() {
         val folder = File(System.getProperty("java.io.tmpdir"))
         ShadowStatFs.registerStats(folder, 100, 20, 10)
-        assertEquals(10L * 4096, MultiTypeHolder(OutputOptions(OutputOptions.Data(File(folder, "clip.mp4")))).getAvailableBytes2())
-        assertEquals(Long.MAX_VALUE, MultiTypeHolder(OutputOptions(OutputOptions.Data(File("clip.mp4")))).getAvailableBytes2())
-        assertThrows(AssertionError::class.java) { MultiTypeHolder(13, null).getAvailableBytes2() }
+        assertEquals(10L * 4096, MultiTypeHolder(OutputOptions(OutputOptions.Data(File(folder, "clip.mp4")))).getAvailableBytes())
+        assertEquals(Long.MAX_VALUE, MultiTypeHolder(OutputOptions(OutputOptions.Data(File("clip.mp4")))).getAvailableBytes())
+        assertThrows(AssertionError::class.java) { MultiTypeHolder(13, null).getAvailableBytes() }
     }
 
     @Test
