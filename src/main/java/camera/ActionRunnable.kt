@@ -11,7 +11,7 @@ import android.view.Surface
 import io.flutter.embedding.engine.systemchannels.PlatformChannel
 import io.flutter.plugin.common.MethodChannel
 import java.util.Objects
-import androidx.concurrent.futures.j_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import capture.ImageCaptureHolder
 import capture.ImageCapturePipeline
 import capture.ImageCaptureRegistry
@@ -118,7 +118,8 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
 
             5 -> {
                 val source = receiver as CameraPresenceSource
-                val completer = payload as j_2
+                @Suppress("UNCHECKED_CAST")
+                val completer = payload as CallbackToFutureAdapter.Completer<Any?>
                 try {
                     val manager = source.cameraManager
                     // If getCameraIdList throws, nothing is published except the error below.
@@ -138,9 +139,9 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                         "[FetchData] Refreshed camera list: " + Joiner.join(infos, null, null, null, null, 63)
                     )
 
-                    // On success the list is published with a null error before b is called.
+                    // On success the list is published with a null error before the completer is set.
                     source.publish(infos, null)
-                    completer.b(infos)
+                    completer.set(infos)
                 } catch (e: CameraAccessFailure) {
                     Log.e(
                         "Camera2PresenceSrc",
@@ -151,7 +152,7 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                     // On failure the list is null and the error is set, the reverse of the success
                     // path.
                     source.publish(null, error)
-                    completer.c(error)
+                    completer.setException(error)
                 }
             }
 
@@ -184,7 +185,8 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
 
             9 -> {
                 val sessionHolder = receiver as CameraSessionHolder
-                val completer = payload as j_2
+                @Suppress("UNCHECKED_CAST")
+                val completer = payload as CallbackToFutureAdapter.Completer<Any?>
                 val components = sessionHolder.components
                 val state = components.captureState
                 // All four collections and the sequence are reset under one lock, so another
@@ -197,7 +199,7 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                     state.sequence = 0
                 }
 
-                // Completer b is reached only after the capture state is cleared, the finisher has
+                // The completer is set only after the capture state is cleared, the finisher has
                 // run and any handler thread has quit.
                 components.finisher.finish()
                 val handlerThread = sessionHolder.handlerThread
@@ -216,7 +218,7 @@ class ActionRunnable(val kind: Int, val receiver: Any?, val payload: Any?) : Run
                     }
                     handlerThread.quit()
                 }
-                completer.b(null)
+                completer.set(null)
             }
 
             10 -> {

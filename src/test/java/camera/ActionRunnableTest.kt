@@ -10,7 +10,7 @@ import android.print.PrintJob
 import android.print.PrintJobInfo
 import android.print.PrintManager
 import android.view.Surface
-import androidx.concurrent.futures.j_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import capture.ImageCaptureHolder
 import capture.ImageCapturePipeline
 import capture.ImageCaptureRegistry
@@ -38,6 +38,7 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
+import java.util.concurrent.Future
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import model.CameraStateSnapshot
@@ -183,12 +184,12 @@ class ActionRunnableTest {
             shadowOf(cameraManager).addCamera(id, ShadowCameraCharacteristics.newCameraCharacteristics())
         }
         val source = CameraPresenceSource(CameraManagerWrapper(cameraManager))
-        val completer = j_2()
+        val (completer, future) = completer()
         run(5, source, completer)
         val expected = listOf(CameraInfoEntry(listOf("0"), null), CameraInfoEntry(listOf("1"), null))
         assertEquals(expected, source.cameras)
         assertNull(source.error)
-        assertEquals(expected, completer.future.get())
+        assertEquals(expected, future.get())
     }
 
     @Test
@@ -197,11 +198,11 @@ class ActionRunnableTest {
         val source = CameraPresenceSource(object : CameraManagerWrapper(app.getSystemService(CameraManager::class.java)!!) {
             override fun getCameraIdList(): Array<String> = throw failure
         })
-        val completer = j_2()
+        val (completer, future) = completer()
         run(5, source, completer)
         assertNull(source.cameras)
         assertSame(failure, (source.error as CameraListError).cause)
-        val error = assertThrows(ExecutionException::class.java) { completer.future.get() }
+        val error = assertThrows(ExecutionException::class.java) { future.get() }
         assertSame(source.error, error.cause)
     }
 
@@ -235,6 +236,13 @@ class ActionRunnableTest {
         assertEquals(listOf(listOf(target), listOf(handler)), calls)
     }
 
+    /** A completer and the future it completes, as CallbackToFutureAdapter hands them out. */
+    private fun completer(): Pair<CallbackToFutureAdapter.Completer<Any?>, Future<Any?>> {
+        lateinit var completer: CallbackToFutureAdapter.Completer<Any?>
+        val future = CallbackToFutureAdapter.getFuture { completer = it; "test" }
+        return completer to future
+    }
+
     private fun sessionHolder(thread: HandlerThread?, executor: Executor): CameraSessionHolder {
         val state = CaptureState()
         state.outputs.add("out")
@@ -250,7 +258,7 @@ class ActionRunnableTest {
         val thread = HandlerThread("camera").apply { start() }
         val executor = ExecutorServiceHolder(Executors.newSingleThreadExecutor())
         val holder = sessionHolder(thread, executor)
-        val completer = j_2()
+        val (completer, future) = completer()
         run(9, holder, completer)
         val state = holder.components.captureState
         assertTrue(state.outputs.isEmpty() && state.inputs.isEmpty() && state.completedRequests.isEmpty() && state.pendingRequests.isEmpty())
@@ -259,10 +267,10 @@ class ActionRunnableTest {
         assertTrue(executor.service.isShutdown)
         thread.join(5000)
         assertFalse(thread.isAlive)
-        assertTrue(completer.future.isDone)
+        assertTrue(future.isDone)
 
         val running = ExecutorServiceHolder(Executors.newSingleThreadExecutor())
-        run(9, sessionHolder(null, running), j_2())
+        run(9, sessionHolder(null, running), completer().first)
         assertFalse(running.service.isShutdown)
         running.service.shutdown()
     }

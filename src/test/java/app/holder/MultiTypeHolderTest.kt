@@ -201,8 +201,8 @@ class MultiTypeHolderTest {
             prepared.add(period)
         }
 
-        override fun onContinueLoadingRequested(i: Loader) {
-            continued.add(i)
+        override fun onContinueLoadingRequested(loader: Loader) {
+            continued.add(loader)
         }
     }
 
