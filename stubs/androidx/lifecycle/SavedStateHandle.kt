@@ -8,8 +8,7 @@ class SavedStateHandle(initialState: Map<String, Any?> = emptyMap()) {
     @Suppress("UNCHECKED_CAST")
     operator fun <T> get(key: String): T? = values[key] as T?
 
-    /** Stores value under key (the shrunk name of set). */
-    fun e(value: Any?, key: String) {
+    operator fun set(key: String, value: Any?) {
         values[key] = value
     }
 }

@@ -154,7 +154,7 @@ class SwitchFunction(val index: Int, val arg: Any?) : () -> Any? {
                 if (session == null || session is SessionWithId) {
                     val uuid = if (session is SessionWithId) UUID.fromString(session.id) else UUID.randomUUID()
                     AnalyticsSession.sessionId = uuid
-                    savedStateHandle.e(SessionWithId(uuid.toString()), "STRIPE_ANALYTICS_LOCAL_SESSION")
+                    savedStateHandle["STRIPE_ANALYTICS_LOCAL_SESSION"] = SessionWithId(uuid.toString())
                 } else if (session !is SessionWithoutId) {
                     throw NoWhenBranchMatchedException()
                 }
